@@ -1,0 +1,38 @@
+package com.fr.plugin.updateOnLineInFSPlate.service;
+
+import com.fr.json.JSONObject;
+import com.fr.stable.StableUtils;
+import com.fr.web.core.ActionNoSessionCMD;
+import com.fr.web.utils.WebUtils;
+
+import java.io.File;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class DeleteJarAction extends ActionNoSessionCMD {
+
+    public String getCMD() {
+        return "deleteJar";
+    }
+
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        String buName = WebUtils.getHTTPRequestParameter(req, "backupname").replaceAll("\\[", "").replaceAll("\"", "").replaceAll("\\]", "");
+        String[] buna = buName.split(",");
+        for (int i = 0; i < buna.length; i++) {
+            String buN = buna[i];
+            try {
+                String bPath = StableUtils.pathJoin(new String[]{WebHelper.getBackupPath(), buN});
+                StableUtils.deleteFile(new File(bPath));
+            } catch (Exception e) {
+                JSONObject jo = JSONObject.create();
+                jo.put("status", "failed").put("message", e.getMessage());
+                WebUtils.printAsJSON(res, jo);
+            }
+        }
+
+        JSONObject jo = JSONObject.create();
+        jo.put("status", "success");
+        WebUtils.printAsJSON(res, jo);
+    }
+}

@@ -1,0 +1,22 @@
+package com.fr.plugin.updateOnLineInFSPlate.service;
+
+import com.fr.json.JSONObject;
+import com.fr.web.core.ActionNoSessionCMD;
+import com.fr.web.utils.WebUtils;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class GetProgressAction extends ActionNoSessionCMD {
+
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        String progress = UpdateJarOnlineAction.progress;
+        JSONObject jo = JSONObject.create();
+        jo.put("detail", progress);
+        WebUtils.printAsJSON(res, jo);
+    }
+
+    public String getCMD() {
+        return "progress";
+    }
+}
