@@ -2,6 +2,7 @@
 package com.fr.general;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -11,8 +12,7 @@ public class IOUtils {
 
     /** Copies file into the folder dir, made if missing. */
     public static void copy(File file, File dir) throws IOException {
-        Files.createDirectories(dir.toPath());
-        Files.copy(file.toPath(), new File(dir, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        copy(new FileInputStream(file), file.getName(), dir);
     }
 
     /** Writes the stream, then closes it, as the file name in the folder dir. */

@@ -10,8 +10,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,7 +63,7 @@ public class OnlineUpdateTest extends HostTestCase {
     @Test
     public void updateJarBacksUpAndDownloadsTheJarsWhoseSizeDiffers() throws Exception {
         write("WEB-INF/lib/fr-core-8.0.jar", "old core");
-        String site = new String(Files.readAllBytes(Paths.get("stubs/site/8.0/fr-report-8.0.jar")), "UTF-8");
+        String site = read(new File("stubs/site/8.0/fr-report-8.0.jar"));
         File sameSize = write("WEB-INF/lib/fr-report-8.0.jar", site.toUpperCase());
 
         assertEquals("success", new JSONObject(call("updateJar")).getString("status"));
@@ -130,9 +128,5 @@ public class OnlineUpdateTest extends HostTestCase {
         assertEquals(1, feature.length());
         assertEquals("Mobile layout for every report", feature.getJSONObject(0).getString("content"));
         assertEquals(2, new JSONArray(call("getupgradeinfo&type=bugfix")).length());
-    }
-
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
     }
 }

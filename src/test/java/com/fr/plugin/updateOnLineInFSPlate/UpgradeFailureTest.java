@@ -27,8 +27,7 @@ public class UpgradeFailureTest extends HostTestCase {
         assertFalse(progress.getBoolean("status"));
         assertEquals("error:", progress.getString("operation"));
         assertEquals(2, progress.getInt("step"));
-        assertTrue(new String(java.nio.file.Files.readAllBytes(new File(webInf, "resources/fsconfig.properties").toPath()), "UTF-8")
-                .contains("upgradeProgressStep=2"));
+        assertTrue(read(new File(webInf, "resources/fsconfig.properties")).contains("upgradeProgressStep=2"));
 
         siteDown(false);
         File zip = new File(webReport, "bakup/update_bakup/8.0projectbakup.zip");
