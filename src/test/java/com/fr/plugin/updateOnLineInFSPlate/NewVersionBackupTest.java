@@ -9,7 +9,10 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** On 9.0 the backups lie under the path of backuprestore.xml, and the 8.0 project zip is listed first. */
+/**
+ * On 9.0 the backups lie under the path of backuprestore.xml, and the 8.0 project zip is listed first;
+ * a restore that fails keeps the backup.
+ */
 public class NewVersionBackupTest extends HostTestCase {
 
     @BeforeClass
@@ -28,6 +31,12 @@ public class NewVersionBackupTest extends HostTestCase {
         assertEquals("8.0projectbakup.zip", listed.getJSONObject(0).getString("jarbackupname"));
         assertEquals("8.0projectbakup.zip", listed.getJSONObject(0).getString("zipname"));
         assertEquals("2026.06.01", listed.getJSONObject(1).getString("jarbackupname"));
+
+        File inTheWay = write("WEB-INF/lib/fr-core-9.0.jar/in-the-way", "a folder where the jar goes");
+        String failed = call("restoreJar&backupname=2026.06.01");
+        assertTrue(failed, failed.contains("\"status\":\"failed\"") && !failed.contains("success"));
+        assertEquals("backed up core", read(new File(webReport, "mybak/update_bakup/2026.06.01/fr-core-9.0.jar")));
+        assertTrue(inTheWay.delete() && inTheWay.getParentFile().delete());
 
         assertEquals("{\"status\":\"success\"}", call("restoreJar&backupname=2026.06.01"));
         assertTrue(new File(webInf, "lib/fr-core-9.0.jar").isFile());

@@ -5,8 +5,6 @@ import com.fr.stable.StableUtils;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
 
-import java.io.File;
-
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -23,11 +21,12 @@ public class DeleteJarAction extends ActionNoSessionCMD {
             String buN = buna[i];
             try {
                 String bPath = StableUtils.pathJoin(new String[]{WebHelper.getBackupPath(), buN});
-                StableUtils.deleteFile(new File(bPath));
+                StableUtils.deleteFile(WebHelper.checkBackupFile(bPath));
             } catch (Exception e) {
                 JSONObject jo = JSONObject.create();
                 jo.put("status", "failed").put("message", e.getMessage());
                 WebUtils.printAsJSON(res, jo);
+                return;
             }
         }
 

@@ -20,8 +20,8 @@ public class EditJarNameAction extends ActionNoSessionCMD {
         String oldname = WebUtils.getHTTPRequestParameter(req, "oldname");
         String newname = WebUtils.getHTTPRequestParameter(req, "newname");
         String bPath = WebHelper.getBackupPath();
-        File oldfile = new File(StableUtils.pathJoin(new String[]{bPath, oldname}));
-        File newfile = new File(StableUtils.pathJoin(new String[]{bPath, newname}));
+        File oldfile = WebHelper.checkBackupFile(StableUtils.pathJoin(new String[]{bPath, oldname}));
+        File newfile = WebHelper.checkBackupFile(StableUtils.pathJoin(new String[]{bPath, newname}));
         boolean r = oldfile.renameTo(newfile);
         if (!r) {
             FRLogger.getLogger().error("rename backup error.");

@@ -40,7 +40,7 @@ public class RestoreJarAction extends ActionNoSessionCMD {
 		String jarPath = WebHelper.JAR_PATH;
 		String backupPath = WebHelper.getBackupPath();
 		backupPath = StableUtils.pathJoin(new String[]{backupPath, backupname});
-		File[] backupFile = new File(backupPath).listFiles();
+		File[] backupFile = WebHelper.checkBackupFile(backupPath).listFiles();
 		// 先还原
 		for (int i = 0; i < backupFile.length; i++) {
 			try {
@@ -49,6 +49,7 @@ public class RestoreJarAction extends ActionNoSessionCMD {
 				JSONObject jo = JSONObject.create();
 				jo.put("status", "failed").put("message", e.getMessage());
 				WebUtils.printAsJSON(res, jo);
+				return;
 			}
 
 		}

@@ -78,6 +78,8 @@ public class UpdateJarOnlineAction extends ActionNoSessionCMD {
                 JSONObject jo = JSONObject.create();
                 jo.put("status", "failed").put("message", e.getMessage());
                 WebUtils.printAsJSON(res, jo);
+                WebHelper.isRestart = false;
+                return;
             }
         }
 
@@ -88,12 +90,13 @@ public class UpdateJarOnlineAction extends ActionNoSessionCMD {
         WebUtils.printAsJSON(res, jo);
     }
 
-    private void updateFileFromDisk(File file) {
+    private void updateFileFromDisk(File file) throws Exception {
         try {
             IOUtils.copy(new FileInputStream(file), file.getName(), new File(WebHelper.JAR_PATH));
             StableUtils.deleteFile(new File(file.getPath()));
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
+            throw e;
         }
     }
 

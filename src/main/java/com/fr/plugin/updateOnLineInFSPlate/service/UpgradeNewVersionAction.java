@@ -8,6 +8,7 @@ import com.fr.general.SiteCenter;
 import com.fr.general.http.HttpClient;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
+import com.fr.plugin.PluginVerifyException;
 import com.fr.plugin.updateOnLineInFSPlate.plugin.UpdateManager;
 import com.fr.stable.StableUtils;
 import com.fr.stable.web.ServletContext;
@@ -271,6 +272,7 @@ public class UpgradeNewVersionAction extends ActionNoSessionCMD {
                 currentDownloadLength += jarInfo.getTotalLength();
             } else {
                 FRLogger.getLogger().error("download error.");
+                throw new PluginVerifyException("FS-Plugin_UpdateOnline_Download_Fail");
             }
 
         }

@@ -116,6 +116,15 @@ public class WebHelper {
         }
     }
 
+    // 备份名只能指向备份目录下的一项
+    public static File checkBackupFile(String path) throws Exception {
+        File file = new File(path);
+        if (!ComparatorUtils.equals(file.getCanonicalFile().getParentFile(), new File(getBackupPath()).getCanonicalFile())) {
+            throw new PluginVerifyException("FS-Plugin_UpdateOnline_Illegal_Backup_Name");
+        }
+        return file;
+    }
+
     public static String[] getServerJARList() {
         return isNewVersion() ? NEW_JAR_LIST : OLD_JAR_LIST;
     }
