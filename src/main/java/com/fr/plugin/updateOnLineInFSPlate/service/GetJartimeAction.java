@@ -44,7 +44,7 @@ public class GetJartimeAction extends ActionNoSessionCMD {
             processor.recordFunction(FUNCTION_RECORD);
         }
         HttpClient httpClient = new HttpClient(WebHelper.getUpdateWebsite());
-        httpClient.setTimeout(5000);
+        httpClient.setTimeout(WebHelper.TIME_OUT);
         String jtime = GeneralUtils.readBuildNO();
         String ltime;
         if (httpClient.isServerAlive()) {

@@ -337,16 +337,16 @@ public class GetUpdateInfoAction extends ActionNoSessionCMD {
     }
 
     private String getUpdateCacheConfig() {
-        return WebHelper.isNewVersion() ? "fsUpdateCacheConfig9" : "fsUpdateCacheConfig";
+        return WebHelper.isNewVersion() ? WebHelper.UPDATE_CACHE_CONFIG_NINE : WebHelper.UPDATE_CACHE_CONFIG;
     }
 
     private String getUpdateCacheInfo() {
-        return WebHelper.isNewVersion() ? "fsUpdateCacheInfo9" : "fsUpdateCacheInfo";
+        return WebHelper.isNewVersion() ? WebHelper.UPDATE_CACHE_INFO_NINE : WebHelper.UPDATE_CACHE_INFO;
     }
 
     private String getLatestJARTimeStr() {
         HttpClient httpClient = new HttpClient(WebHelper.getUpdateWebsite());
-        httpClient.setTimeout(5000);
+        httpClient.setTimeout(WebHelper.TIME_OUT);
         try {
             String stringResult = httpClient.getResponseText();
             JSONObject jsonResult = new JSONObject(stringResult);

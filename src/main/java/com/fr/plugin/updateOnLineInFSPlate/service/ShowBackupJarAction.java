@@ -36,11 +36,11 @@ public class ShowBackupJarAction extends ActionNoSessionCMD {
         String[] files = WebHelper.listFilteredFiles(backupPath);
 
         //压缩包（8.0环境跳9.0环境）的路径
-        File zipDir = new File(StableUtils.pathJoin(new String[]{FRContext.getCurrentEnv().getWebReportPath(), "bakup"
-                , "update_bakup", "8.0projectbakup.zip"}));
+        File zipDir = new File(StableUtils.pathJoin(new String[]{FRContext.getCurrentEnv().getWebReportPath(), WebHelper.BACKUP
+                , WebHelper.UPDATE_BACKUP, WebHelper.PROJECT_BACKUP_ZIP}));
 
         if (WebHelper.isNewVersion() && zipDir.exists()) {
-            files = (String[]) ArrayUtils.add(files, 0, "8.0projectbakup.zip");
+            files = (String[]) ArrayUtils.add(files, 0, WebHelper.PROJECT_BACKUP_ZIP);
         }
 
         JSONArray jsonArray = JSONArray.create();
@@ -56,7 +56,7 @@ public class ShowBackupJarAction extends ActionNoSessionCMD {
     private JSONObject createJSONConfig(String file, File zipDir) throws JSONException {
         JSONObject jo = new JSONObject();
         jo.put("jarbackupname", file);
-        if (ComparatorUtils.equals(file, "8.0projectbakup.zip")) {
+        if (ComparatorUtils.equals(file, WebHelper.PROJECT_BACKUP_ZIP)) {
             jo.put("zippath", zipDir.getPath());
             jo.put("zipname", zipDir.getName());
         }

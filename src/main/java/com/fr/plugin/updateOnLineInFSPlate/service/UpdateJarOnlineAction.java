@@ -53,7 +53,7 @@ public class UpdateJarOnlineAction extends ActionNoSessionCMD {
         }
         // 在线升级
         HttpClient httpClient = new HttpClient(WebHelper.getUpdateWebsite());
-        httpClient.setTimeout(5000);
+        httpClient.setTimeout(WebHelper.TIME_OUT);
         String msg = httpClient.getResponseText();
         initMapWithInfo(new JSONObject(msg));
 

@@ -105,17 +105,17 @@ public class UpgradeNewVersionAction extends ActionNoSessionCMD {
         String webReportFolder = FRContext.getCurrentEnv().getWebReportPath();
         // 初始化备份目录
         File backupFolder = new File(StableUtils.pathJoin(
-                new String[]{webReportFolder, "bakup", "update_bakup"}
+                new String[]{webReportFolder, WebHelper.BACKUP, WebHelper.UPDATE_BACKUP}
         ));
         StableUtils.mkdirs(backupFolder);
         // 8.0备份包
         ZipOutputStream originOut = new ZipOutputStream(new FileOutputStream(
-                new File(StableUtils.pathJoin(new String[]{backupFolder.getPath(), "8.0projectbakup.zip"}))
+                new File(StableUtils.pathJoin(new String[]{backupFolder.getPath(), WebHelper.PROJECT_BACKUP_ZIP}))
         ));
 
         File webReportFile = new File(webReportFolder);
         UpgradeProgressManager.getInstance().setOperation("FS-Plugin_UpdateOnline_Calculate_Backup_Size");
-        zip(originOut, webReportFile, null, "bakup", getProjectTotalCount(webReportFile));
+        zip(originOut, webReportFile, null, WebHelper.BACKUP, getProjectTotalCount(webReportFile));
         originOut.close();
         try {
             FSConfig.getProviderInstance().getUpgradeProgress().setProgressStep(1);
@@ -133,17 +133,17 @@ public class UpgradeNewVersionAction extends ActionNoSessionCMD {
         String projectFolder = FRContext.getCurrentEnv().getPath();
         // 删除无用文件
         UpgradeProgressManager.getInstance().setOperation("FS-Plugin_UpdateOnline_Delete_Dirs");
-        UpgradeProgressManager.getInstance().setDetail("logdbcopy");
+        UpgradeProgressManager.getInstance().setDetail(WebHelper.LOGDB_COPY);
         deleteDirectory(StableUtils.pathJoin(new String[]{
                 projectFolder,
-                "logdbcopy"
+                WebHelper.LOGDB_COPY
         }));
         UpgradeProgressManager.getInstance().setProgress((int) (++currentStepProgress * 100.0 / COMPATIBLE_STEP_COUNT));
 
-        UpgradeProgressManager.getInstance().setDetail("frbak");
+        UpgradeProgressManager.getInstance().setDetail(WebHelper.FR_BAK);
         deleteDirectory(StableUtils.pathJoin(new String[]{
                 projectFolder,
-                "frbak"
+                WebHelper.FR_BAK
         }));
         UpgradeProgressManager.getInstance().setProgress((int) (++currentStepProgress * 100.0 / COMPATIBLE_STEP_COUNT));
     }
@@ -173,7 +173,7 @@ public class UpgradeNewVersionAction extends ActionNoSessionCMD {
         }
         // 在线升级
         HttpClient httpClient = new HttpClient(SiteCenter.getInstance().acquireUrlByKind("jar9.update"));
-        httpClient.setTimeout(5000);
+        httpClient.setTimeout(WebHelper.TIME_OUT);
         String msg = httpClient.getResponseText();
         JSONObject jsonInfo = new JSONObject(msg);
         ArrayList<DownloadItem> downloadItems = new ArrayList<DownloadItem>();
@@ -188,8 +188,8 @@ public class UpgradeNewVersionAction extends ActionNoSessionCMD {
             }
         }
         downloadJAR(downloadItems, res, allSize);
-        File lightApplet8 = new File(StableUtils.pathJoin(new String[]{FRContext.getCurrentEnv().getWebReportPath(), "fr-applet-8.0.jar"}));
-        File lightApplet9 = new File(StableUtils.pathJoin(new String[]{FRContext.getCurrentEnv().getWebReportPath(), "fr-applet-9.0.jar"}));
+        File lightApplet8 = new File(StableUtils.pathJoin(new String[]{FRContext.getCurrentEnv().getWebReportPath(), WebHelper.JARS_FOR_APPLET}));
+        File lightApplet9 = new File(StableUtils.pathJoin(new String[]{FRContext.getCurrentEnv().getWebReportPath(), WebHelper.JARS_FOR_APPLET_NINE}));
         if (lightApplet8.exists()) {
             lightApplet8.renameTo(lightApplet9);
         }
@@ -235,9 +235,8 @@ public class UpgradeNewVersionAction extends ActionNoSessionCMD {
         long currentDownloadLength = 0;
         UpgradeProgressManager.getInstance().setOperation("FS-Plugin_UpdateOnline_Downloading");
         for (DownloadItem jarInfo : downloadItems) {
-            final int MAX_REPEAT = 3;
             UpgradeProgressManager.getInstance().setDetail(jarInfo.getName());
-            for (int repeat = 0; repeat < MAX_REPEAT; repeat++) {
+            for (int repeat = 0; repeat < WebHelper.REPEAT_DOWNLOAD_TIMES; repeat++) {
 
                 URLConnection conn = new URL(jarInfo.getUrl()).openConnection();
                 jarInfo.setTotalLength(conn.getContentLength());
