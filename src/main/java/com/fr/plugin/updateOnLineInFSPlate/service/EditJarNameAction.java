@@ -22,8 +22,7 @@ public class EditJarNameAction extends ActionNoSessionCMD {
         String bPath = WebHelper.getBackupPath();
         File oldfile = WebHelper.checkBackupFile(StableUtils.pathJoin(new String[]{bPath, oldname}));
         File newfile = WebHelper.checkBackupFile(StableUtils.pathJoin(new String[]{bPath, newname}));
-        boolean r = oldfile.renameTo(newfile);
-        if (!r) {
+        if (!oldfile.renameTo(newfile)) {
             FRLogger.getLogger().error("rename backup error.");
         }
     }

@@ -10,9 +10,8 @@ import javax.servlet.http.HttpServletResponse;
 public class GetProgressAction extends ActionNoSessionCMD {
 
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
-        String progress = UpdateJarOnlineAction.progress;
         JSONObject jo = JSONObject.create();
-        jo.put("detail", progress);
+        jo.put("detail", UpdateJarOnlineAction.progress);
         WebUtils.printAsJSON(res, jo);
     }
 

@@ -370,12 +370,12 @@ public class GetUpdateInfoAction extends ActionNoSessionCMD {
         return false;
     }
 
-    private class ComparatorLogTime implements Comparator {
+    private class ComparatorLogTime implements Comparator<UpdateLogInfo> {
         @Override
-        public int compare(Object a, Object b) {
+        public int compare(UpdateLogInfo a, UpdateLogInfo b) {
             try {
-                Date date1 = UPDATEINFOTABLE_FORMAT.parse(((UpdateLogInfo) a).getUpdateLogDate());
-                Date date2 = UPDATEINFOTABLE_FORMAT.parse(((UpdateLogInfo) b).getUpdateLogDate());
+                Date date1 = UPDATEINFOTABLE_FORMAT.parse(a.getUpdateLogDate());
+                Date date2 = UPDATEINFOTABLE_FORMAT.parse(b.getUpdateLogDate());
 
                 if (date1.after(date2)) {
                     return -1;

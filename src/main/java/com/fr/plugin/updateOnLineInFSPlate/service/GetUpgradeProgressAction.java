@@ -16,17 +16,12 @@ public class GetUpgradeProgressAction extends ActionNoSessionCMD {
 
     @Override
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
-        int step = UpgradeProgressManager.getInstance().getStep();
-        int progress = UpgradeProgressManager.getInstance().getProgress();
-        String operation = UpgradeProgressManager.getInstance().getOperation();
-        String detail = UpgradeProgressManager.getInstance().getDetail();
-        boolean status = UpgradeProgressManager.getInstance().isStatus();
         JSONObject jo = JSONObject.create();
-        jo.put("step", step);
-        jo.put("progress", progress);
-        jo.put("operation", operation);
-        jo.put("detail", detail);
-        jo.put("status", status);
+        jo.put("step", UpgradeProgressManager.getInstance().getStep());
+        jo.put("progress", UpgradeProgressManager.getInstance().getProgress());
+        jo.put("operation", UpgradeProgressManager.getInstance().getOperation());
+        jo.put("detail", UpgradeProgressManager.getInstance().getDetail());
+        jo.put("status", UpgradeProgressManager.getInstance().isStatus());
 
         WebUtils.printAsJSON(res, jo);
     }

@@ -40,7 +40,7 @@ public class ShowBackupJarAction extends ActionNoSessionCMD {
                 , WebHelper.UPDATE_BACKUP, WebHelper.PROJECT_BACKUP_ZIP}));
 
         if (WebHelper.isNewVersion() && zipDir.exists()) {
-            files = (String[]) ArrayUtils.add(files, 0, WebHelper.PROJECT_BACKUP_ZIP);
+            files = ArrayUtils.add(files, 0, WebHelper.PROJECT_BACKUP_ZIP);
         }
 
         JSONArray jsonArray = JSONArray.create();

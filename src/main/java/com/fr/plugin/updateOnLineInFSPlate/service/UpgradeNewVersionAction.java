@@ -297,8 +297,7 @@ public class UpgradeNewVersionAction extends ActionNoSessionCMD {
                 }
 
             });
-            if (base == null) {
-            } else {
+            if (base != null) {
                 out.putNextEntry(new ZipEntry(base + "/"));
             }
             base = base == null || base.length() == 0 ? "" : base + "/";
