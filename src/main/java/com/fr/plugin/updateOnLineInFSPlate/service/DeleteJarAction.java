@@ -15,12 +15,12 @@ public class DeleteJarAction extends ActionNoSessionCMD {
     }
 
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
-        String buName = WebUtils.getHTTPRequestParameter(req, "backupname").replaceAll("\\[", "").replaceAll("\"", "").replaceAll("\\]", "");
-        String[] buna = buName.split(",");
-        for (int i = 0; i < buna.length; i++) {
-            String buN = buna[i];
+        String backupNames = WebUtils.getHTTPRequestParameter(req, "backupname").replaceAll("\\[", "").replaceAll("\"", "").replaceAll("\\]", "");
+        String[] names = backupNames.split(",");
+        for (int i = 0; i < names.length; i++) {
+            String name = names[i];
             try {
-                String bPath = StableUtils.pathJoin(new String[]{WebHelper.getBackupPath(), buN});
+                String bPath = StableUtils.pathJoin(new String[]{WebHelper.getBackupPath(), name});
                 StableUtils.deleteFile(WebHelper.checkBackupFile(bPath));
             } catch (Exception e) {
                 JSONObject jo = JSONObject.create();

@@ -54,8 +54,8 @@ public class GetJartimeAction extends ActionNoSessionCMD {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
             Date ltimedate = sdf.parse(ltime);
             Date jtimedate = sdf.parse(jtime);
-            long l = DateUtils.subtractDate(ltimedate, jtimedate, "d");
-            if (l <= 0) {
+            long days = DateUtils.subtractDate(ltimedate, jtimedate, "d");
+            if (days <= 0) {
                 ltime = jtime;
             }
             JSONObject jo = JSONObject.create();

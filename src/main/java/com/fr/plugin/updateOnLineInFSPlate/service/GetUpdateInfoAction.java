@@ -67,14 +67,14 @@ public class GetUpdateInfoAction extends ActionNoSessionCMD {
                     "resources", "offlineres", getUpdateCacheConfig()}));
 
             // 读缓存配置文件(它维护了最新的缓存文件里最新的日志的结束时间)
-            String string = cacheProperty.readProperty("updateTime");
-            if (StringUtils.isNotEmpty(string)) {
-                lastUpdateCacheTime = string;
+            String value = cacheProperty.readProperty("updateTime");
+            if (StringUtils.isNotEmpty(value)) {
+                lastUpdateCacheTime = value;
             }
             // 读缓存配置文件(它维护了最新的缓存文件更新的状态)
-            string = cacheProperty.readProperty("updateState");
-            if (StringUtils.isNotEmpty(string)) {
-                lastUpdateCacheState = string;
+            value = cacheProperty.readProperty("updateState");
+            if (StringUtils.isNotEmpty(value)) {
+                lastUpdateCacheState = value;
             }
 
             // 取得缓存更新日志信息
@@ -362,8 +362,8 @@ public class GetUpdateInfoAction extends ActionNoSessionCMD {
 
     private boolean isValidLogInfo(String logInfo) {
         logInfo = logInfo.toUpperCase();
-        for (String aLOG_TYPE : WebHelper.LOG_TYPE) {
-            if (logInfo.startsWith(aLOG_TYPE)) {
+        for (String logType : WebHelper.LOG_TYPE) {
+            if (logInfo.startsWith(logType)) {
                 return true;
             }
         }

@@ -28,14 +28,14 @@ public class GetUpgradeInfoAction extends ActionNoSessionCMD {
         if (StringUtils.isEmpty(keyWord)) {
             keyWord = "";
         }
-        String junit = SiteCenter.getInstance().acquireUrlByKind(
+        String description = SiteCenter.getInstance().acquireUrlByKind(
                 ComparatorUtils.equals(type, "feature") ? "update9.desp" : "comp9.desp");
-        String[] split = junit.split("\\n");
+        String[] split = description.split("\\n");
         JSONArray res_lines = JSONArray.create();
-        for (String aSplit : split) {
-            if (aSplit.toUpperCase().contains(keyWord.toUpperCase())) {
+        for (String line : split) {
+            if (line.toUpperCase().contains(keyWord.toUpperCase())) {
                 JSONObject jsonObject = JSONObject.create();
-                jsonObject.put("content", aSplit);
+                jsonObject.put("content", line);
                 res_lines.put(jsonObject);
             }
         }

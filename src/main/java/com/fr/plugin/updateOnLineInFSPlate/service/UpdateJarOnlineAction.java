@@ -118,8 +118,8 @@ public class UpdateJarOnlineAction extends ActionNoSessionCMD {
     private void initMapWithInfo(JSONObject jsonInfo) {
         JSONArray ja = jsonInfo.optJSONArray("server");
         if (ja != null) {
-            int pos = ja.length();
-            for (int i = 0; i < pos; i++) {
+            int count = ja.length();
+            for (int i = 0; i < count; i++) {
                 JSONObject jo = ja.optJSONObject(i);
                 String name = jo.optString("name");
                 String url = jo.optString("url");

@@ -180,8 +180,8 @@ public class UpgradeNewVersionAction extends ActionNoSessionCMD {
         JSONArray ja = jsonInfo.optJSONArray("server");
         long allSize = 0;
         if (ja != null) {
-            int pos = ja.length();
-            for (int i = 0; i < pos; i++) {
+            int count = ja.length();
+            for (int i = 0; i < count; i++) {
                 DownloadItem tmpDownloadItem = new DownloadItem(ja.optJSONObject(i));
                 downloadItems.add(tmpDownloadItem);
                 allSize += tmpDownloadItem.getSize();
